@@ -246,7 +246,7 @@ final class GameScreen extends FullCanvas {
 	}
 
 	protected void hideNotify() {
-		// A hide we caused ourselves (volume menu, name prompt, end of runGame) is let through
+		// A hide we caused ourselves (menu key, name prompt, end of runGame) is let through
 		// without opening the menu; showNotify clears the flag again.
 		if (!ignoreHide) {
 			midlet.showMenu(this);
@@ -511,7 +511,7 @@ final class GameScreen extends FullCanvas {
 			}
 		}
 
-		// Reports true once any non-volume key has landed during this frame; runUntilInput stops
+		// Reports true once any non-menu key has landed during this frame; runUntilInput stops
 		// on this.
 		return keyCode != 0;
 	}
@@ -538,9 +538,9 @@ final class GameScreen extends FullCanvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (ResourceStore.isVolumeKey(keyCode)) {
+		if (ResourceStore.isActionKey(keyCode)) {
 
-			// --When a volume key is pressed, hand over to the midlet's menu
+			// --When the menu key is pressed, hand over to the midlet's menu
 			ignoreHide = true;
 
 			pauseGame();
@@ -729,7 +729,7 @@ final class GameScreen extends FullCanvas {
 	 *-========================================-*/
 	public int runGame() {
 		// --Show the game screen
-		midlet.showGameScreen();
+		midlet.showGameMenu();
 
 		// --Clear quit flag
 		quitRequested = false;
@@ -867,7 +867,7 @@ final class GameScreen extends FullCanvas {
 				case STATE_CLEAR:
 
 					// --Stop the music and start gameplay
-					MidletController.stopMusic();
+					SoundPlayer.stopAll();
 					setScene(STATE_ENDING, 0);
 					break;
 
@@ -904,7 +904,7 @@ final class GameScreen extends FullCanvas {
 				case 15:
 
 					// --Stop the music
-					MidletController.stopMusic();
+					SoundPlayer.stopAll();
 
 					// --Record the score
 					recordScore();
@@ -2041,7 +2041,7 @@ final class GameScreen extends FullCanvas {
 					.toString(), centerX, centerY - 10 + 4, ANCHOR_TOP_CENTER);
 			if (sceneTimer < 1) {
 
-				graphics.drawImage(midlet.pressKeyImage, centerX, screenHeight,
+				graphics.drawImage(midlet.pressAnyImage, centerX, screenHeight,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			break;
@@ -2142,7 +2142,7 @@ final class GameScreen extends FullCanvas {
 
 			if (sceneTimer < 1) {
 
-				graphics.drawImage(midlet.pressKeyImage, centerX, screenHeight,
+				graphics.drawImage(midlet.pressAnyImage, centerX, screenHeight,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 

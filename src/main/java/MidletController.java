@@ -167,8 +167,8 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			// Keeps the cursor on the item whose label may just have been replaced.
 			currentMenu.setSelectedIndex(index, true);
 		} else {
-			// Back on a form or menu, and OK on askText's box, both land here. The notify releases
-			// a waiting askText.
+			// Back on a form or menu, and OK on promptText's box, both land here. The notify
+			// releases a waiting promptText.
 			synchronized(inputLock) {
 				inputLock.notifyAll();
 			}			
@@ -415,14 +415,14 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 		Thread.yield();
 	}
 
-	public void setProgressMax(int newMax) {
+	public void setLoadSteps(int newMax) {
 		maxProgress = newMax;
 		if(progress > maxProgress)
 			progress = maxProgress;
 		refresh();
 	}
 
-	public void incrementProgress() {
+	public void loadStep() {
 		if(progress < maxProgress) {
 			progress++;
 			refresh();
@@ -485,7 +485,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 	 * Blocks the caller until commandAction notifies inputLock. Returns "" if interrupted. Input
 	 * is limited to 10 characters.
 	 */
-	public String askText(String label, String initialText) {
+	public String promptText(String label, String initialText) {
 		TextBox request = new TextBox(label, null, 10, TextField.ANY);
 		request.addCommand(okCommand);
 		request.setCommandListener(this);

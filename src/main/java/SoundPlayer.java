@@ -33,13 +33,13 @@ public final class SoundPlayer {
 
 	}
 
-	static void ensureLoaded() {
+	static void init() {
 	}
 
 	public static void playSound(int id) {
 		if (MidletController.soundOn) {
 			if (sounds == null)
-				ensureLoaded();
+				init();
 			// These ids never index the array. Other ids outside 0..8 throw inside the try and are
 			// ignored.
 			if (id == 17 || id == 18)

@@ -25,7 +25,7 @@ public class Sprite {
 	/**
 	 * Returns the whole sheet whatever the index.
 	 */
-	public Image getFrameImage(int index) {
+	public Image getFrame(int index) {
 		return image;
 	}
 	
@@ -38,10 +38,10 @@ public class Sprite {
 	}
 	
 	public void drawFrame(Graphics g, int x1, int y1, int anchor) {
-		drawFrameAnchored(g, 0, x1, y1, anchor);
+		draw(g, 0, x1, y1, anchor);
 	}
 	
-	public void drawFrameAnchored(Graphics g, int index, int x1, int y1, int anchor) {
+	public void draw(Graphics g, int index, int x1, int y1, int anchor) {
 		// Shifts the anchor point to the top-left corner. Left and top need no change.
 		if((anchor & Graphics.HCENTER) != 0)
 			x1 -= frameWidth >> 1;
