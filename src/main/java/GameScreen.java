@@ -728,7 +728,7 @@ final class GameScreen extends FullCanvas {
 	 * METHOD:  run
 	 *-========================================-*/
 	public int runGame() {
-		// --Show the game screen
+		// --Make the in-game menu the one that the menu key opens
 		midlet.showGameMenu();
 
 		// --Clear quit flag
