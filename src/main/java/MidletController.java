@@ -168,11 +168,12 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			currentMenu.setSelectedIndex(index, true);
 		} else {
 			// Back on a form or menu, and OK on promptText's box, both land here. The notify
-			// releases a waiting promptText.
+			// releases a waiting promptText, after the switch back, so that the game's own next
+			// switch comes later.
+			Start.display.setCurrent(returnScreen);
 			synchronized(inputLock) {
 				inputLock.notifyAll();
 			}			
-			Start.display.setCurrent(returnScreen);
 		}
 	}
 
