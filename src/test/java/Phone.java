@@ -30,7 +30,7 @@ class Phone {
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(10))
 			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " on " + current());
 	}
 
 	/** Whether the controller's screen, as it paints it now, shows the colour anywhere. */

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -41,8 +42,11 @@ public class PlayJobsTest {
 
 	static void startGame() throws Exception {
 		Phone.waitFor("the prompt of the cycle", () -> Phone.current() == Phone.controller && Phone.shows(Phone.PROMPT));
-		Phone.controller.keyPressed(Canvas.KEY_NUM0);
-		Phone.waitFor("the game", () -> Phone.current() instanceof GameScreen);
+		// A key that lands while the cycle repaints is missed, as on the phone: press again.
+		for (int tries = 0; tries < 100 && !(Phone.current() instanceof GameScreen); tries++) {
+			Phone.controller.keyPressed(Canvas.KEY_NUM0);
+			Thread.sleep(500);
+		}
 		game = (GameScreen) Phone.current();
 	}
 
@@ -53,6 +57,15 @@ public class PlayJobsTest {
 		game.score = score;
 		game.lives = 1;
 		Phone.waitFor("the game over prompt", () -> game.scene == 15 && game.sceneTimer == 0);
+	}
+
+	/** Whether the game's thread waits for the OK of the name box, as it does once a player types. */
+	static boolean waitsForTheName() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getMethodName().equals("promptText") && thread.getKey().getState() == Thread.State.WAITING)
+					return true;
+		return false;
 	}
 
 	static void item(int index, int type, int x, int y) {
@@ -108,6 +121,7 @@ public class PlayJobsTest {
 		TextBox box = (TextBox) Phone.current();
 		assertEquals(10, box.getMaxSize());
 		box.setString("NINJA");
+		Phone.waitFor("the game to wait for the name", PlayJobsTest::waitsForTheName);
 		Phone.controller.commandAction(Phone.controller.okCommand, box);
 		Phone.waitFor("the table", () -> Phone.current() == Phone.controller && Phone.shows(Phone.TOP_TEN));
 		assertArrayEquals(new String[] { "AAA", "AAA", "AAA", "NINJA", "AAA", "AAA", "AAA", "AAA", "AAA", "AAA" }, game.scoreNames);
