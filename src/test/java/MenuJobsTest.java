@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
 import org.microemu.MIDletBridge;
 
 import com.nokia.mid.ui.FullCanvas;
@@ -29,13 +28,6 @@ public class MenuJobsTest {
 	@BeforeClass
 	public static void launch() throws Exception {
 		Phone.start();
-	}
-
-	static List openMenu() throws Exception {
-		Phone.waitFor("the cycle", () -> Phone.current() == Phone.controller);
-		Phone.controller.keyPressed(FullCanvas.KEY_SOFTKEY1);
-		Phone.waitFor("the menu", () -> Phone.current() instanceof List);
-		return (List) Phone.current();
 	}
 
 	static String formText() throws Exception {
@@ -56,7 +48,7 @@ public class MenuJobsTest {
 		Phone.waitFor("the prompt", () -> Phone.shows(Phone.PROMPT));
 		Phone.waitFor("the top ten", () -> Phone.shows(Phone.TOP_TEN));
 		Phone.waitFor("the logo again", () -> Phone.shows(Phone.LOGO));
-		openMenu();
+		Phone.openMenu();
 		Phone.back();
 	}
 
@@ -64,7 +56,7 @@ public class MenuJobsTest {
 	public void job07TopTenRestartsTheListing() throws Exception {
 		Phone.waitFor("the top ten", () -> Phone.shows(Phone.TOP_TEN));
 		Phone.waitFor("the logo", () -> Phone.shows(Phone.LOGO));
-		openMenu();
+		Phone.openMenu();
 		long chosen = System.currentTimeMillis();
 		Phone.choose("Top ten");
 		Phone.waitFor("the top ten", () -> Phone.shows(Phone.TOP_TEN));
@@ -73,7 +65,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job09SoundToggleIsShownAndSaved() throws Exception {
-		List menu = openMenu();
+		List menu = Phone.openMenu();
 		try {
 			ResourceStore.loadRecord("Options");
 			fail("no options are stored before the first toggle");
@@ -88,7 +80,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job10VibraToggleIsShownAndSaved() throws Exception {
-		List menu = openMenu();
+		List menu = Phone.openMenu();
 		assertEquals("Vibra (on)", menu.getString(2));
 		Phone.choose("Vibra");
 		assertEquals("Vibra (off)", menu.getString(2));
@@ -98,7 +90,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job11InstructionsShowTheHelpText() throws Exception {
-		openMenu();
+		Phone.openMenu();
 		Phone.choose("Instructions");
 		assertTrue(formText().startsWith("Welcome to Ninja Master!"));
 		Phone.back();
@@ -106,7 +98,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job12AboutShowsNameVersionAndCopyright() throws Exception {
-		openMenu();
+		Phone.openMenu();
 		Phone.choose("About");
 		assertTrue(formText().startsWith("Ninja Master 1.0.0\nCopyright 2002"));
 		Phone.back();
@@ -114,7 +106,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job13InGameMenuPausesResumesAndEndsTheGame() throws Exception {
-		openMenu();
+		Phone.openMenu();
 		Phone.choose("Start game");
 		Phone.waitFor("the game", () -> Phone.current() instanceof GameScreen);
 		GameScreen game = (GameScreen) Phone.current();
@@ -141,7 +133,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void job14ExitSavesTheOptionsAndEndsTheMidlet() throws Exception {
-		openMenu();
+		Phone.openMenu();
 		Phone.choose("Exit game");
 		Phone.waitFor("the phone's launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Start));
 		assertArrayEquals(new byte[] { 0, 0 }, ResourceStore.loadRecord("Options"));

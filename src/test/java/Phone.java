@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
+import com.nokia.mid.ui.FullCanvas;
+
 /**
  * Starts the game's own MIDlet in MicroEmulator's Headless mode and drives it as a player does.
  */
@@ -43,6 +45,14 @@ class Phone {
 			if ((rgb[i] & 0xffffff) == colour)
 				return true;
 		return false;
+	}
+
+	/** The left soft key during the cycle. */
+	static List openMenu() throws Exception {
+		waitFor("the cycle", () -> current() == controller);
+		controller.keyPressed(FullCanvas.KEY_SOFTKEY1);
+		waitFor("the menu", () -> current() instanceof List);
+		return (List) current();
 	}
 
 	/** Picks the item of the current menu whose label starts with label. */

@@ -148,7 +148,7 @@ public class PlayJobsTest {
 
 	@Test
 	public void job08ResetTopTenRestoresTheDefaultTable() throws Exception {
-		MenuJobsTest.openMenu();
+		Phone.openMenu();
 		Phone.choose("Reset top ten");
 		assertArrayEquals(DEFAULT_NAMES, game.scoreNames);
 		assertArrayEquals(DEFAULT_VALUES, game.scoreValues);
