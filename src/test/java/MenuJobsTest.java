@@ -111,10 +111,8 @@ public class MenuJobsTest {
 		Phone.waitFor("the game", () -> Phone.current() instanceof GameScreen);
 		GameScreen game = (GameScreen) Phone.current();
 		Phone.waitFor("the hero choice", () -> game.scene == game.STATE_PLAY);
-		game.keyPressed(Canvas.KEY_NUM5);
-		Phone.waitFor("the level intro", () -> game.scene == game.STATE_CLEAR);
-		game.keyPressed(Canvas.KEY_NUM5);
-		Phone.waitFor("play", () -> game.scene == game.STATE_ENDING);
+		Phone.press(game, Canvas.KEY_NUM5, "the level intro", () -> game.scene == game.STATE_CLEAR);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
 		game.keyPressed(FullCanvas.KEY_SOFTKEY1);
 		Phone.waitFor("the in-game menu", () -> Phone.current() instanceof List);
 		assertEquals("New game", ((List) Phone.current()).getString(0));

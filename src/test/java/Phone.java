@@ -35,6 +35,13 @@ class Phone {
 				fail("timed out waiting for " + what + " on " + current());
 	}
 
+	/** Presses a key once the game waits for one, then waits for its effect. */
+	static void press(GameScreen game, int key, String effect, BooleanSupplier done) throws Exception {
+		waitFor("the game to wait for a key", () -> game.keyCode == 0);
+		game.keyPressed(key);
+		waitFor(effect, done);
+	}
+
 	/** Whether the controller's screen, as it paints it now, shows the colour anywhere. */
 	static boolean shows(int colour) {
 		Image screen = Image.createImage(controller.getWidth(), controller.getHeight());

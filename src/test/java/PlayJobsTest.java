@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
@@ -33,13 +32,6 @@ public class PlayJobsTest {
 		Phone.start();
 	}
 
-	/** Presses a key once the game waits for one, then waits for its effect. */
-	static void press(int key, String effect, BooleanSupplier done) throws Exception {
-		Phone.waitFor("the game to wait for a key", () -> game.keyCode == 0);
-		game.keyPressed(key);
-		Phone.waitFor(effect, done);
-	}
-
 	static void startGame() throws Exception {
 		Phone.waitFor("the prompt of the cycle", () -> Phone.current() == Phone.controller && Phone.shows(Phone.PROMPT));
 		// A key that lands while the cycle repaints is missed, as on the phone: press again.
@@ -53,7 +45,7 @@ public class PlayJobsTest {
 	/** From the level intro: play until the last heart is lost. */
 	static void playToGameOver(int score) throws Exception {
 		Phone.waitFor("the level intro", () -> game.scene == game.STATE_CLEAR);
-		press(Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
 		game.score = score;
 		game.lives = 1;
 		Phone.waitFor("the game over prompt", () -> game.scene == 15 && game.sceneTimer == 0);
@@ -85,9 +77,9 @@ public class PlayJobsTest {
 
 	@Test
 	public void job03HeroesCycleWithLeftRightAndFiveConfirms() throws Exception {
-		press(Canvas.KEY_NUM4, "the last hero", () -> game.heroIndex == 2);
-		press(Canvas.KEY_NUM6, "the first hero", () -> game.heroIndex == 0);
-		press(Canvas.KEY_NUM5, "the level start", () -> game.scene == game.STATE_LEVEL_START);
+		Phone.press(game, Canvas.KEY_NUM4, "the last hero", () -> game.heroIndex == 2);
+		Phone.press(game, Canvas.KEY_NUM6, "the first hero", () -> game.heroIndex == 0);
+		Phone.press(game, Canvas.KEY_NUM5, "the level start", () -> game.scene == game.STATE_LEVEL_START);
 	}
 
 	@Test
@@ -95,15 +87,15 @@ public class PlayJobsTest {
 		Phone.waitFor("the prompt under the intro", () -> game.scene == game.STATE_CLEAR && game.sceneTimer == 0);
 		assertEquals(0, game.level);
 		assertEquals(10, game.deflectTarget);
-		press(Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
 	}
 
 	@Test
 	public void job05PlayCostsHeartsSetsPosesAndClearsTheLevel() throws Exception {
 		Phone.waitFor("an item to reach the hero", () -> game.lives < 3);
-		press(Canvas.KEY_NUM4, "the punch to the left", () -> game.heroState == 2 && game.heroFacing == 1);
-		press(Canvas.KEY_NUM3, "the jump to the right", () -> game.heroState == 1 && game.heroFacing == 0);
-		press(Canvas.KEY_NUM8, "the shield", () -> game.heroState == 3);
+		Phone.press(game, Canvas.KEY_NUM4, "the punch to the left", () -> game.heroState == 2 && game.heroFacing == 1);
+		Phone.press(game, Canvas.KEY_NUM3, "the jump to the right", () -> game.heroState == 1 && game.heroFacing == 0);
+		Phone.press(game, Canvas.KEY_NUM8, "the shield", () -> game.heroState == 3);
 		// The rest of the level's items go by.
 		game.spawnCount = 0;
 		for (int i = 0; i < 8; i++)
@@ -117,7 +109,7 @@ public class PlayJobsTest {
 	@Test
 	public void job06GameOverAsksTheNameOfAHighScoreAndSavesTheTable() throws Exception {
 		playToGameOver(500);
-		press(Canvas.KEY_NUM5, "the name box", () -> Phone.current() instanceof TextBox);
+		Phone.press(game, Canvas.KEY_NUM5, "the name box", () -> Phone.current() instanceof TextBox);
 		TextBox box = (TextBox) Phone.current();
 		assertEquals(10, box.getMaxSize());
 		box.setString("NINJA");
