@@ -439,10 +439,10 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			if(state != 1)
 				showMenu(this);
 		} else {
+			keyCode = cc;
 			synchronized(pollLock) {
 				pollLock.notifyAll();
 			}
-			keyCode = cc;
 		}
 	}
 
