@@ -56,9 +56,11 @@ public class ResourceStore {
 	 */
 	public static byte[] loadRecord(String name) throws Exception {
 		RecordStore store = RecordStore.openRecordStore(name, false);
-		byte[] result = store.getRecord(1);
-		store.closeRecordStore();
-		return result;
+		try {
+			return store.getRecord(1);
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 	
 	public static void saveRecord(String name, byte[] data) throws Exception {
@@ -67,11 +69,14 @@ public class ResourceStore {
 		bos.write(data, 0, data.length);
 		byte[] dataFinal = bos.toByteArray();
 		// Overwrites the single record, or adds it as record 1 in a new store.
-		if(store.getNumRecords() == 1)
-			store.setRecord(1, dataFinal, 0, dataFinal.length);
-		else
-			store.addRecord(dataFinal, 0, dataFinal.length);
-		store.closeRecordStore();
+		try {
+			if(store.getNumRecords() == 1)
+				store.setRecord(1, dataFinal, 0, dataFinal.length);
+			else
+				store.addRecord(dataFinal, 0, dataFinal.length);
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 	
 }
