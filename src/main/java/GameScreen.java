@@ -2061,9 +2061,6 @@ final class GameScreen extends FullCanvas {
 
 				graphics.setColor(0, 0, 0);
 
-				// --Update timer
-				--effectTimer;
-
 			}
 			graphics.setColor(255, 255, 255);
 			break;
