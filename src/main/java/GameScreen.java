@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen canvas that owns the whole game: a scene number plus sceneTimer drive both
- * updateScene and paint, and the numbered scenes 8, 9, 10, 11 and 15 have no named constant.
+ * updateScene and paint, and the numbered scenes 9, 10, 11 and 15 have no named constant.
  */
 final class GameScreen extends FullCanvas {
 
@@ -22,13 +22,13 @@ final class GameScreen extends FullCanvas {
 	 *-========================================-*/
 	final int STATE_TITLE = 0;
 	final int STATE_SELECT = 1;
-	final int STATE_PLAY = 2;
+	final int STATE_CHOOSE_HERO = 2;
 	final int STATE_LEVEL_START = 3;
-	final int STATE_SCORE = 4;
-	final int STATE_LEVEL_LOST = 5;
-	final int STATE_CLEAR = 6;
-	final int STATE_ENDING = 7;
-	final int STATE_HIGH_SCORES = 8;
+	final int STATE_LEVEL_SLIDE = 4;
+	final int STATE_LEVEL_INTRO = 5;
+	final int STATE_LEVEL_GOAL = 6;
+	final int STATE_GAMEPLAY = 7;
+	final int STATE_LEVEL_CLEAR = 8;
 
 	/*-========================================-*
 	 * ATTRIBUTES
@@ -799,7 +799,7 @@ final class GameScreen extends FullCanvas {
 					case Canvas.KEY_NUM5:
 
 						// --Confirm the character selection
-						if (scene == STATE_PLAY) {
+						if (scene == STATE_CHOOSE_HERO) {
 							SoundPlayer.playSound(4);
 
 							setScene(STATE_LEVEL_START, 10);
@@ -835,7 +835,7 @@ final class GameScreen extends FullCanvas {
 
 				switch (scene) {
 				// --Character selection scene
-				case STATE_PLAY:
+				case STATE_CHOOSE_HERO:
 
 					// --Check for left/right hits
 
@@ -862,16 +862,16 @@ final class GameScreen extends FullCanvas {
 					break;
 
 					// --Level intro
-				case STATE_SCORE:
-				case STATE_LEVEL_LOST:
-				case STATE_CLEAR:
+				case STATE_LEVEL_SLIDE:
+				case STATE_LEVEL_INTRO:
+				case STATE_LEVEL_GOAL:
 
 					// --Stop the music and start gameplay
 					SoundPlayer.stopAll();
-					setScene(STATE_ENDING, 0);
+					setScene(STATE_GAMEPLAY, 0);
 					break;
 
-				case STATE_ENDING:
+				case STATE_GAMEPLAY:
 					// ---Respond to arrow keys
 					if (leftPressed) {
 						SoundPlayer.playSound(4);
@@ -993,7 +993,7 @@ final class GameScreen extends FullCanvas {
 					}
 
 				}
-				if (scene == STATE_ENDING) {
+				if (scene == STATE_GAMEPLAY) {
 					// checkhit
 					checkItemHit(i);
 
@@ -1377,7 +1377,7 @@ final class GameScreen extends FullCanvas {
 		switch (scene) {
 
 		// --Logo
-		case 0:
+		case STATE_TITLE:
 
 			if (sceneTimer < 1) {
 				setScene(STATE_SELECT, 10);
@@ -1388,13 +1388,13 @@ final class GameScreen extends FullCanvas {
 		case STATE_SELECT:
 
 			if (sceneTimer < 1) {
-				setScene(STATE_PLAY, 110);
+				setScene(STATE_CHOOSE_HERO, 110);
 			}
 
 			break;
 
 		// --Character select left/right cycle
-		case STATE_PLAY:
+		case STATE_CHOOSE_HERO:
 
 			// --Wait for left/right actions until the timer runs out
 
@@ -1410,34 +1410,34 @@ final class GameScreen extends FullCanvas {
 		case STATE_LEVEL_START:
 
 			if (sceneTimer < 1) {
-				setScene(STATE_SCORE, 10);
+				setScene(STATE_LEVEL_SLIDE, 10);
 				resetRound();
 			}
 
 			break;
 
 		// --Switch to the level intro
-		case STATE_SCORE:
+		case STATE_LEVEL_SLIDE:
 			if (sceneTimer < 1) {
 				SoundPlayer.playSound(6);
 
-				setScene(STATE_LEVEL_LOST, 10);
+				setScene(STATE_LEVEL_INTRO, 10);
 			}
 			break;
 
 		// --Level intro scene
-		case STATE_LEVEL_LOST:
+		case STATE_LEVEL_INTRO:
 
 			if (sceneTimer < 1) {
 				SoundPlayer.playSound(6);
 
-				setScene(STATE_CLEAR, 10);
+				setScene(STATE_LEVEL_GOAL, 10);
 			}
 
 			break;
 
 		// --Gameplay
-		case STATE_ENDING:
+		case STATE_GAMEPLAY:
 			// --Update the hero
 			drawHero();
 
@@ -1593,14 +1593,14 @@ final class GameScreen extends FullCanvas {
 			if (activeCount < 1 && spawnCount < 1) {
 				SoundPlayer.playSound(6);
 
-				// Scene 8 shows "Level Clear!" for 30 ticks.
-				setScene(8, 30);
+				// Shows "Level Clear!" for 30 ticks.
+				setScene(STATE_LEVEL_CLEAR, 30);
 			}
 
 			break;
 
 		// --Level clear; move to the next level when the timer runs out
-		case 8:
+		case STATE_LEVEL_CLEAR:
 
 			// Effect will be over
 			effectTimer = 0;
@@ -1646,7 +1646,7 @@ final class GameScreen extends FullCanvas {
 			if (sceneTimer < 1) {
 
 				// Returns to the level intro for the next level.
-				setScene(STATE_LEVEL_LOST, 30);
+				setScene(STATE_LEVEL_INTRO, 30);
 			}
 			break;
 
@@ -1707,7 +1707,7 @@ final class GameScreen extends FullCanvas {
 
 		int heroTimer;
 
-		if (scene == STATE_PLAY) {
+		if (scene == STATE_CHOOSE_HERO) {
 			// Countdown shown in seconds-like steps: 110 ticks shows 11 down to 0.
 			heroTimer = sceneTimer / 10;
 		} else {
@@ -1966,7 +1966,7 @@ final class GameScreen extends FullCanvas {
 
 			break;
 
-		case STATE_PLAY:
+		case STATE_CHOOSE_HERO:
 			// --Character selection--
 			drawSelect();
 
@@ -1984,7 +1984,7 @@ final class GameScreen extends FullCanvas {
 
 			break;
 
-		case STATE_SCORE:
+		case STATE_LEVEL_SLIDE:
 			// --Level start--
 			drawHud();
 
@@ -1995,7 +1995,7 @@ final class GameScreen extends FullCanvas {
 
 			break;
 
-		case STATE_LEVEL_LOST:
+		case STATE_LEVEL_INTRO:
 			// --Level start--
 
 			drawHud();
@@ -2015,7 +2015,7 @@ final class GameScreen extends FullCanvas {
 
 			break;
 
-		case STATE_CLEAR:
+		case STATE_LEVEL_GOAL:
 			// --Level start--
 
 			drawHud();
@@ -2046,7 +2046,7 @@ final class GameScreen extends FullCanvas {
 			}
 			break;
 
-		case STATE_ENDING:
+		case STATE_GAMEPLAY:
 			// --Gameplay
 
 			// --Draw hud
@@ -2065,7 +2065,7 @@ final class GameScreen extends FullCanvas {
 			graphics.setColor(255, 255, 255);
 			break;
 
-		case 8:
+		case STATE_LEVEL_CLEAR:
 			// --Level clear--
 
 			effectTimer = 0;

@@ -110,9 +110,9 @@ public class MenuJobsTest {
 		Phone.choose("Start game");
 		Phone.waitFor("the game", () -> Phone.current() instanceof GameScreen);
 		GameScreen game = (GameScreen) Phone.current();
-		Phone.waitFor("the hero choice", () -> game.scene == game.STATE_PLAY);
-		Phone.press(game, Canvas.KEY_NUM5, "the level intro", () -> game.scene == game.STATE_CLEAR);
-		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
+		Phone.waitFor("the hero choice", () -> game.scene == game.STATE_CHOOSE_HERO);
+		Phone.press(game, Canvas.KEY_NUM5, "the level intro", () -> game.scene == game.STATE_LEVEL_GOAL);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_GAMEPLAY);
 		game.keyPressed(FullCanvas.KEY_SOFTKEY1);
 		Phone.waitFor("the in-game menu", () -> Phone.current() instanceof List);
 		assertEquals("New game", ((List) Phone.current()).getString(0));

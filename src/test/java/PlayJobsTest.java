@@ -44,8 +44,8 @@ public class PlayJobsTest {
 
 	/** From the level intro: play until the last heart is lost. */
 	static void playToGameOver(int score) throws Exception {
-		Phone.waitFor("the level intro", () -> game.scene == game.STATE_CLEAR);
-		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
+		Phone.waitFor("the level intro", () -> game.scene == game.STATE_LEVEL_GOAL);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_GAMEPLAY);
 		game.score = score;
 		game.lives = 1;
 		Phone.waitFor("the game over prompt", () -> game.scene == 15 && game.sceneTimer == 0);
@@ -72,7 +72,7 @@ public class PlayJobsTest {
 	@Test
 	public void job02AnyKeyDuringTheCycleStartsAGame() throws Exception {
 		startGame();
-		Phone.waitFor("the hero choice", () -> game.scene == game.STATE_PLAY);
+		Phone.waitFor("the hero choice", () -> game.scene == game.STATE_CHOOSE_HERO);
 	}
 
 	@Test
@@ -84,10 +84,10 @@ public class PlayJobsTest {
 
 	@Test
 	public void job04LevelIntroShowsTheTargetThenAKeyStartsPlay() throws Exception {
-		Phone.waitFor("the prompt under the intro", () -> game.scene == game.STATE_CLEAR && game.sceneTimer == 0);
+		Phone.waitFor("the prompt under the intro", () -> game.scene == game.STATE_LEVEL_GOAL && game.sceneTimer == 0);
 		assertEquals(0, game.level);
 		assertEquals(10, game.deflectTarget);
-		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_ENDING);
+		Phone.press(game, Canvas.KEY_NUM5, "play", () -> game.scene == game.STATE_GAMEPLAY);
 	}
 
 	@Test
@@ -100,8 +100,8 @@ public class PlayJobsTest {
 		game.spawnCount = 0;
 		for (int i = 0; i < 8; i++)
 			game.itemState[i] = 0;
-		Phone.waitFor("Level Clear!", () -> game.scene == 8);
-		Phone.waitFor("the next level's intro", () -> game.scene == game.STATE_CLEAR);
+		Phone.waitFor("Level Clear!", () -> game.scene == game.STATE_LEVEL_CLEAR);
+		Phone.waitFor("the next level's intro", () -> game.scene == game.STATE_LEVEL_GOAL);
 		assertEquals(1, game.level);
 		assertEquals(20, game.deflectTarget);
 	}
