@@ -188,8 +188,8 @@ final class GameScreen extends FullCanvas {
 	 * METHODS:  Sound
 	 *-========================================-*/
 
-	void playSound(int soundIndex) {
-		SoundPlayer.vibrate(soundIndex);
+	void vibrate(int ms) {
+		SoundPlayer.vibrate(ms);
 	}
 
 	/*-========================================-*
@@ -1132,14 +1132,14 @@ final class GameScreen extends FullCanvas {
 
 			SoundPlayer.playSound(7);
 
-			playSound(150);
+			vibrate(150);
 
 			effectTimer = 15;
 		}
 
 		else {
 			// --Game over
-			startLevelClear();
+			startGameOver();
 
 		}
 	}
@@ -1162,9 +1162,9 @@ final class GameScreen extends FullCanvas {
 	}
 
 	/*-========================================-*
-	 * METHOD:  startLevelClear
+	 * METHOD:  startGameOver
 	 *-========================================-*/
-	public void startLevelClear() {
+	public void startGameOver() {
 		// Scene 11 is the game-over spring animation, which leads to scene 15.
 		setScene(11, 20);
 
@@ -1176,7 +1176,7 @@ final class GameScreen extends FullCanvas {
 
 		SoundPlayer.playSound(3);
 
-		playSound(200);
+		vibrate(200);
 	}
 
 	/*-========================================-*
@@ -1340,7 +1340,7 @@ final class GameScreen extends FullCanvas {
 						// --Bounce item off shield
 						SoundPlayer.playSound(2);
 
-						playSound(75);
+						vibrate(75);
 
 						// --Update score based on level
 
