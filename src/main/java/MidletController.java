@@ -36,7 +36,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 
 	private Start midlet;
 
-	private GameScreen spriteDrawer;
+	private GameScreen gameScreen;
 
 	private Displayable returnScreen;
 	private String aboutText;
@@ -93,7 +93,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 
 		logoImage = ResourceStore.loadImage("logo");
 
-		spriteDrawer = new GameScreen(this);
+		gameScreen = new GameScreen(this);
 
 		gameThread = new Thread(this);
 		gameThread.start();
@@ -109,7 +109,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			if(item.equals(menuLabels[7])) { // Continue
 				Start.display.setCurrent(returnScreen);
 			} else if(item.equals(menuLabels[0])) { // Start game
-				spriteDrawer.idle();
+				gameScreen.idle();
 				// Ends the logo loop so the game thread starts a game.
 				stopRequested = true;
 				synchronized(pollLock) {
@@ -118,11 +118,11 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 				Start.display.setCurrent(returnScreen);
 			} else if(item.equals(menuLabels[8])) { // New game
 				Start.display.setCurrent(returnScreen);
-				spriteDrawer.quit();
+				gameScreen.quit();
 			}
 			 else if(item.equals(menuLabels[1])) { // Top ten
 				if(state == 3)
-					spriteDrawer.quit();
+					gameScreen.quit();
 				// Makes the cycle restart the score listing from the first image.
 				interrupted = true;
 				synchronized(pollLock) {
@@ -150,14 +150,14 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			} else if(item.equals(menuLabels[6])) { // Exit game
 				// Nulling the thread ends both loops in showLogoAndMenu.
 				gameThread = null;
-				spriteDrawer.stopGame();
+				gameScreen.stopGame();
 				saveOptions();
 				midlet.exitGame();
 				return;
 			} else if(item.equals(menuLabels[9])) { // Reset top ten
-				spriteDrawer.resetScores();
+				gameScreen.resetScores();
 				if(state == 3)
-					spriteDrawer.quit();
+					gameScreen.quit();
 				interrupted = true;
 				synchronized(pollLock) {
 					pollLock.notifyAll();
@@ -270,7 +270,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			if(barY+barHeight > getHeight()) // Keep the bar on low height screens
 				barY = getHeight()-barHeight;
 			// Load initial sprites and show logo until needed
-			spriteDrawer.loadResources();
+			gameScreen.loadResources();
 
 			showLogoAndMenu();
 
@@ -287,7 +287,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 		buildMenus();
 		displayImage(splashImage, 2000);
 		state = 2;
-		Image[] scoreImages = spriteDrawer.getScoreImages();
+		Image[] scoreImages = gameScreen.getScoreImages();
 		stopRequested = false;
 		playStart();
 		while(gameThread != null) {
@@ -312,9 +312,9 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			promptVisible = false;
 			// Start game
 			System.gc();
-			Start.display.setCurrent(spriteDrawer);
+			Start.display.setCurrent(gameScreen);
 			state = 3;
-			int score = spriteDrawer.runGame();
+			int score = gameScreen.runGame();
 			SoundPlayer.stopAll();
 			state = 2;
 			currentMenu = mainMenu;
