@@ -538,7 +538,7 @@ final class GameScreen extends FullCanvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (ResourceStore.isActionKey(keyCode)) {
+		if (ResourceStore.isMenuKey(keyCode)) {
 
 			// --When the menu key is pressed, hand over to the midlet's menu
 			ignoreHide = true;

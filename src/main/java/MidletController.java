@@ -435,7 +435,7 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 			return;
 		}
 		// Soft keys open the menu except during the splash. State 0 ignores all keys.
-		if(ResourceStore.isActionKey(cc)) {
+		if(ResourceStore.isMenuKey(cc)) {
 			if(state != 1)
 				showMenu(this);
 		} else {

@@ -12,7 +12,7 @@ public class ResourceStore {
     private ResourceStore() {
     }
 
-    public static boolean isActionKey(int keyCode) {
+    public static boolean isMenuKey(int keyCode) {
 		// Soft keys 1 to 3 act as the menu key.
 		return (keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2 || keyCode == FullCanvas.KEY_SOFTKEY3);
 	}
