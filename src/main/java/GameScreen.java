@@ -2152,10 +2152,10 @@ final class GameScreen extends FullCanvas {
 	 * METHOD:  drawSprite
 	 *-========================================-*/
 
-	public static void drawSprite(Image spriteSheet, int anchorX, int anchorY, int width, int height, Graphics g, int x, int y) {
+	public static void drawSprite(Image spriteSheet, int frameX, int frameY, int width, int height, Graphics g, int x, int y) {
 
-		// Draws a width by height window of the sheet whose top-left lands at x, y; the sheet is
-		// offset by the anchor, so the anchor picks the frame.
+		// Draws the width by height frame whose top-left lies at frameX, frameY in the sheet, with
+		// its top-left at x, y.
 		int left = x;
 		int top = y;
 
@@ -2202,7 +2202,7 @@ final class GameScreen extends FullCanvas {
 		// Clip to the visible part of the frame
 		g.setClip(left, top, width + 1, height + 1);
 
-		g.drawImage(spriteSheet, x - anchorX, y - anchorY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(spriteSheet, x - frameX, y - frameY, Graphics.LEFT | Graphics.TOP);
 
 		// Restore the full-screen clip
 		g.setClip(0, 0, screenWidth + 1, screenHeight + 1);
