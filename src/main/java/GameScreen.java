@@ -1186,10 +1186,8 @@ final class GameScreen extends FullCanvas {
 	public void drawHero() {
 		// Same pose drawing and hand-position logic as drawHud, which also tests hits; with both
 		// called, a hand hit can be tested twice per frame in gameplay.
-		int spriteIndex = heroIndex;
-
-		int heroX = 0;
-		int heroY = 0;
+		int handX = 0;
+		int handY = 0;
 
 		// --Position offsets for states
 
@@ -1198,7 +1196,7 @@ final class GameScreen extends FullCanvas {
 		case 0: // Stand
 		{
 
-			heroSprites[spriteIndex].draw(graphics, 0, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 0, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1207,7 +1205,7 @@ final class GameScreen extends FullCanvas {
 
 		{
 
-			heroSprites[spriteIndex].draw(graphics, 1 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 1 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1216,7 +1214,7 @@ final class GameScreen extends FullCanvas {
 
 		{
 
-			heroSprites[spriteIndex].draw(graphics, 3 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 3 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1225,7 +1223,7 @@ final class GameScreen extends FullCanvas {
 
 		{
 
-			heroSprites[spriteIndex].draw(graphics, 5 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 5 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1246,13 +1244,13 @@ final class GameScreen extends FullCanvas {
 
 			if (heroFacing == 0) {
 
-				heroX = centerX + 13;
-				heroY = screenHeight - 32;
+				handX = centerX + 13;
+				handY = screenHeight - 32;
 
 			} else {
 
-				heroX = centerX - 13;
-				heroY = screenHeight - 32;
+				handX = centerX - 13;
+				handY = screenHeight - 32;
 
 			}
 
@@ -1267,14 +1265,14 @@ final class GameScreen extends FullCanvas {
 
 			if (heroFacing == 0) {
 
-				heroX = centerX + 13;
+				handX = centerX + 13;
 
-				heroY = screenHeight - 22;
+				handY = screenHeight - 22;
 			} else {
 
-				heroX = centerX - 13;
+				handX = centerX - 13;
 
-				heroY = screenHeight - 22;
+				handY = screenHeight - 22;
 
 			}
 
@@ -1289,14 +1287,14 @@ final class GameScreen extends FullCanvas {
 
 			if (heroFacing == 0) {
 
-				heroX = centerX + 13;
+				handX = centerX + 13;
 
-				heroY = screenHeight - 10;
+				handY = screenHeight - 10;
 			} else {
 
-				heroX = centerX - 13;
+				handX = centerX - 13;
 
-				heroY = screenHeight - 10;
+				handY = screenHeight - 10;
 
 			}
 
@@ -1314,7 +1312,7 @@ final class GameScreen extends FullCanvas {
 		// --Check states
 		if (heroState > 0 && heroState < 11) {
 
-			checkHeroHit(heroX, heroY - 14, heroY + 1);
+			checkHeroHit(handX, handY - 14, handY + 1);
 		}
 	}
 
@@ -1781,10 +1779,8 @@ final class GameScreen extends FullCanvas {
 			itemSprite.draw(graphics, 0, 1 + i * 9, 1, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int hIndex = heroIndex;
-
-		int hX_ = 0;
-		int hY_ = 0;
+		int handX = 0;
+		int handY = 0;
 		int shieldIndex = 0;
 
 		// --Position offsets for states
@@ -1794,7 +1790,7 @@ final class GameScreen extends FullCanvas {
 		case 0: // Stand
 
 		{
-			heroSprites[hIndex].draw(graphics, 0, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 0, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1802,7 +1798,7 @@ final class GameScreen extends FullCanvas {
 		case 1: // jump
 
 		{
-			heroSprites[hIndex].draw(graphics, 1 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 1 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1810,7 +1806,7 @@ final class GameScreen extends FullCanvas {
 		case 2: // punch
 
 		{
-			heroSprites[hIndex].draw(graphics, 3 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 3 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1818,7 +1814,7 @@ final class GameScreen extends FullCanvas {
 		case 3: // shield
 
 		{
-			heroSprites[hIndex].draw(graphics, 5 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
+			heroSprites[heroIndex].draw(graphics, 5 + heroFacing, centerX, playerY, ANCHOR_BOTTOM_CENTER);
 		}
 
 			break;
@@ -1840,15 +1836,15 @@ final class GameScreen extends FullCanvas {
 
 				shieldIndex = 0;
 
-				hX_ = centerX + 13;
-				hY_ = screenHeight - 32;
+				handX = centerX + 13;
+				handY = screenHeight - 32;
 
 			} else {
 
 				shieldIndex = 1;
 
-				hX_ = centerX - 13;
-				hY_ = screenHeight - 32;
+				handX = centerX - 13;
+				handY = screenHeight - 32;
 
 			}
 
@@ -1864,15 +1860,15 @@ final class GameScreen extends FullCanvas {
 			if (heroFacing == 0) {
 
 				shieldIndex = 0;
-				hX_ = centerX + 13;
+				handX = centerX + 13;
 
-				hY_ = screenHeight - 22;
+				handY = screenHeight - 22;
 			} else {
 
 				shieldIndex = 1;
-				hX_ = centerX - 13;
+				handX = centerX - 13;
 
-				hY_ = screenHeight - 22;
+				handY = screenHeight - 22;
 
 			}
 
@@ -1888,15 +1884,15 @@ final class GameScreen extends FullCanvas {
 			if (heroFacing == 0) {
 				shieldIndex = 0;
 
-				hX_ = centerX + 13;
+				handX = centerX + 13;
 
-				hY_ = screenHeight - 10;
+				handY = screenHeight - 10;
 			} else {
 				shieldIndex = 1;
 
-				hX_ = centerX - 13;
+				handX = centerX - 13;
 
-				hY_ = screenHeight - 10;
+				handY = screenHeight - 10;
 
 			}
 
@@ -1915,10 +1911,10 @@ final class GameScreen extends FullCanvas {
 		if (heroState > 0 && heroState < 11) {
 
 			// --Render shield
-			shieldSprites[hIndex].draw(graphics, shieldIndex, hX_, hY_, ANCHOR_BOTTOM_CENTER);
+			shieldSprites[heroIndex].draw(graphics, shieldIndex, handX, handY, ANCHOR_BOTTOM_CENTER);
 
 			// --Check tip
-			checkHeroHit(hX_, hY_ - 14, hY_ + 1);
+			checkHeroHit(handX, handY - 14, handY + 1);
 
 		}
 
