@@ -614,7 +614,7 @@ final class GameScreen extends FullCanvas {
 		for (int i = 0, yPos = 20 + mainFont.getBaselinePosition(); i < 10; i++, yPos += mainFont.getHeight()) {
 
 			// --Draw the score number
-			g.drawString((new StringBuffer()).append(Integer.toString(i + 1)).append(".").toString(), numPos, yPos, Graphics.BASELINE | Graphics.RIGHT);
+			g.drawString((i + 1) + ".", numPos, yPos, Graphics.BASELINE | Graphics.RIGHT);
 
 			// --Draw the name
 			g.drawString(names[i], numPos + 1, yPos, Graphics.BASELINE | Graphics.LEFT);
@@ -1735,9 +1735,9 @@ final class GameScreen extends FullCanvas {
 		graphics.drawString("Select Character", centerX, 1, ANCHOR_TOP_CENTER);
 
 		graphics.drawString(characterNames[heroIndex], centerX, 16 + faceSprite.getFrameHeight(), ANCHOR_TOP_CENTER);
-		graphics.drawString((new StringBuffer()).append("").append(heroTimer).toString(), 5, centerY - 4,
+		graphics.drawString("" + heroTimer, 5, centerY - 4,
 				Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString((new StringBuffer()).append("").append(heroTimer).toString(), screenWidth - 5, centerY - 4,
+		graphics.drawString("" + heroTimer, screenWidth - 5, centerY - 4,
 				Graphics.TOP | Graphics.HCENTER);
 
 	}
@@ -1760,7 +1760,7 @@ final class GameScreen extends FullCanvas {
 	 *-========================================-*/
 
 	public void drawHud() {
-		String text = (new StringBuffer()).append("Score: ").append(score).toString();
+		String text = "Score: " + score;
 
 		graphics.setColor(255, 255, 255);
 		int textW = plainFont.stringWidth(text);
@@ -2004,9 +2004,9 @@ final class GameScreen extends FullCanvas {
 							(((screenHeight - textBoxSprite.getFrame(0).getHeight())) >> 1) - 8, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(0, 0, 0);
 
-			textWidth = boldFont.stringWidth((new StringBuffer()).append("Level ").append(level + 1).toString());
+			textWidth = boldFont.stringWidth("Level " + (level + 1));
 
-			graphics.drawString((new StringBuffer()).append("Level ").append(level + 1).toString(), centerX,
+			graphics.drawString("Level " + (level + 1), centerX,
 					centerY - 20 + 3, ANCHOR_TOP_CENTER);
 
 			break;
@@ -2024,17 +2024,15 @@ final class GameScreen extends FullCanvas {
 							(((screenHeight - textBoxSprite.getFrame(0).getHeight())) >> 1) - 8, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(0, 0, 0);
 
-			textWidth = boldFont.stringWidth((new StringBuffer()).append("Level ").append(level + 1).toString());
+			textWidth = boldFont.stringWidth("Level " + (level + 1));
 
 			textWidth = boldFont
-					.stringWidth((new StringBuffer()).append("Deflect ").append(deflectTarget).append(" items!")
-							.toString());
+					.stringWidth("Deflect " + deflectTarget + " items!");
 
-			graphics.drawString((new StringBuffer()).append("Level ").append(level + 1).toString(), centerX,
+			graphics.drawString("Level " + (level + 1), centerX,
 					centerY - 20 + 3, ANCHOR_TOP_CENTER);
 
-			graphics.drawString((new StringBuffer()).append("Deflect ").append(deflectTarget).append(" items!")
-					.toString(), centerX, centerY - 10 + 4, ANCHOR_TOP_CENTER);
+			graphics.drawString("Deflect " + deflectTarget + " items!", centerX, centerY - 10 + 4, ANCHOR_TOP_CENTER);
 			if (sceneTimer < 1) {
 
 				graphics.drawImage(midlet.pressAnyImage, centerX, screenHeight,
