@@ -2,8 +2,6 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -65,15 +63,12 @@ public class ResourceStore {
 	
 	public static void saveRecord(String name, byte[] data) throws Exception {
 		RecordStore store = RecordStore.openRecordStore(name, true);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		bos.write(data, 0, data.length);
-		byte[] dataFinal = bos.toByteArray();
 		// Overwrites the single record, or adds it as record 1 in a new store.
 		try {
 			if(store.getNumRecords() == 1)
-				store.setRecord(1, dataFinal, 0, dataFinal.length);
+				store.setRecord(1, data, 0, data.length);
 			else
-				store.addRecord(dataFinal, 0, dataFinal.length);
+				store.addRecord(data, 0, data.length);
 		} finally {
 			store.closeRecordStore();
 		}
