@@ -1365,7 +1365,7 @@ final class GameScreen extends FullCanvas {
 
 		// --Clear temporary variables to zero
 		tempValue = 0;
-		// Cleared each tick but never read in the shown code.
+		// Cleared each tick but never read.
 		tempCounter = 0;
 		tickCounter = 0;
 		hitFlag = 0;
