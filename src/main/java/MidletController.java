@@ -368,19 +368,17 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 						return false;
 				}
 				if(!waitForKey(maxTime>>1) && !stopRequested) {
-					if(interrupted)
-						return false;
 					return false;
 				} else
 					return true;
 			} else
 				return true;
 		} else {
-			boolean temp = promptVisible;
+			boolean showPrompt = promptVisible;
 			promptVisible = false;
 			// Centres a short image, rounding up. The prompt is kept off for this first frame.
 			setFrame(im, (-additionalHeight+1)>>1);
-			promptVisible = temp;
+			promptVisible = showPrompt;
 			if(promptVisible) {
 				int counter = 0;
 				while(!waitForKey(500) && !stopRequested) {
@@ -430,16 +428,16 @@ public class MidletController extends FullCanvas implements Runnable, CommandLis
 		}
 	}
 
-	public void keyPressed(int cc) {
+	public void keyPressed(int key) {
 		if(state == 0) {
 			return;
 		}
 		// Soft keys open the menu except during the splash. State 0 ignores all keys.
-		if(ResourceStore.isMenuKey(cc)) {
+		if(ResourceStore.isMenuKey(key)) {
 			if(state != 1)
 				showMenu(this);
 		} else {
-			keyCode = cc;
+			keyCode = key;
 			synchronized(pollLock) {
 				pollLock.notifyAll();
 			}
