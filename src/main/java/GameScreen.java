@@ -185,7 +185,7 @@ final class GameScreen extends FullCanvas {
 	}
 
 	/*-========================================-*
-	 * METHODS:  Sound
+	 * METHODS:  Vibration
 	 *-========================================-*/
 
 	void vibrate(int ms) {
@@ -641,7 +641,7 @@ final class GameScreen extends FullCanvas {
 	}
 
 	/*-========================================-*
-	 * METHOD:  recordScores
+	 * METHOD:  recordScore
 	 *-========================================-*/
 	private void recordScore() {
 
@@ -725,7 +725,7 @@ final class GameScreen extends FullCanvas {
 	}
 
 	/*-========================================-*
-	 * METHOD:  run
+	 * METHOD:  runGame
 	 *-========================================-*/
 	public int runGame() {
 		// --Make the in-game menu the one that the menu key opens
