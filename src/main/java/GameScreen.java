@@ -135,7 +135,7 @@ final class GameScreen extends FullCanvas {
 	Font boldFont;
 	Font titleFont;
 
-	Object repaintLock = new Object();
+	Object showLock = new Object();
 
 	private boolean quitRequested = false;
 	private boolean running = true;
@@ -201,8 +201,8 @@ final class GameScreen extends FullCanvas {
 
 	protected void resumeGame() {
 		hidden = false;
-		synchronized (repaintLock) {
-			repaintLock.notifyAll();
+		synchronized (showLock) {
+			showLock.notifyAll();
 		}
 	}
 
@@ -237,8 +237,8 @@ final class GameScreen extends FullCanvas {
 			// Re-checks every 5 seconds so a stop request is noticed even if resumeGame never
 			// notifies.
 			while (!stopped && hidden) {
-				synchronized (repaintLock) {
-					repaintLock.wait(5000);
+				synchronized (showLock) {
+					showLock.wait(5000);
 				}
 			}
 		} catch (InterruptedException ie) {
